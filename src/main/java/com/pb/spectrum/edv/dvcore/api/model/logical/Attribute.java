@@ -38,6 +38,10 @@ public class Attribute implements Serializable {
         this.key = key;
     }
 
+    public String getModelName() {
+        return modelName;
+    }
+
     public void setModelName(final String modelName) {
         this.modelName = modelName;
     }

@@ -40,6 +40,10 @@ public class Entity implements Serializable {
         this.entityKey = entityKey;
     }
 
+    public String getModelName() {
+        return modelName;
+    }
+
     public void setModelName(final String modelName) {
         this.modelName = modelName;
     }

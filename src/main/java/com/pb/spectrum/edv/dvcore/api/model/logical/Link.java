@@ -42,6 +42,10 @@ public class Link implements Serializable {
         this.linkKey = linkKey;
     }
 
+    public String getModelName() {
+        return modelName;
+    }
+
     public void setModelName(final String modelName) {
         this.modelName = modelName;
     }

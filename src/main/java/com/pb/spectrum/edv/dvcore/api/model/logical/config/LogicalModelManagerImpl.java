@@ -110,7 +110,8 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
     @Override
     public List<LogicalModel> listLogicalModels() throws LogicalModelConfigurationException {
-        return filterReadableModels(logicalModelPersistenceManager.listLogicalModels());
+        return filterReadableModels(logicalModelPersistenceManager.listLogicalModels(),
+                (IdRetrievalStrategy<LogicalModel> & Serializable) LogicalModel::getName);
     }
 
     @Override
@@ -162,6 +163,11 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
         validateName(logicalModel.getName());
         if (logicalModelPersistenceManager.getLogicalModel(modelName) != null) {
             if (productSecurityManager.hasPermission(modelName, securedEntityType, ProductSecurityPermission.WRITE)) {
+                if (!modelName.equalsIgnoreCase(logicalModel.getName())
+                        && logicalModelPersistenceManager.getLogicalModel(logicalModel.getName()) != null) {
+                    throw new LogicalModelConfigurationException(LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS
+                            .name(), LogicalModelErrorCodes.SDF_CFG_LM_ALREADY_EXISTS.getDetail());
+                }
                 logicalModelPersistenceManager.updateLogicalModel(modelName, logicalModel);
             } else {
                 throw new LogicalModelConfigurationException(LogicalModelErrorCodes.SDF_CFG_LM_ACCESS_DENIED_WRITE
@@ -181,22 +187,26 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
 
     @Override
     public List<LogicalModel> searchForModels(final String searchTerm){
-        return filterReadableModels(logicalModelPersistenceManager.searchForModels(searchTerm));
+        return filterReadableModels(logicalModelPersistenceManager.searchForModels(searchTerm),
+                (IdRetrievalStrategy<LogicalModel> & Serializable) LogicalModel::getName);
     }
 
     @Override
     public List<Entity> searchForEntities(final String searchTerm){
-        return logicalModelPersistenceManager.searchForEntities(searchTerm);
+        return filterReadableModels(logicalModelPersistenceManager.searchForEntities(searchTerm),
+                (IdRetrievalStrategy<Entity> & Serializable) Entity::getModelName);
     }
 
     @Override
     public List<Link> searchForLinks(final String searchTerm){
-        return logicalModelPersistenceManager.searchForLinks(searchTerm);
+        return filterReadableModels(logicalModelPersistenceManager.searchForLinks(searchTerm),
+                (IdRetrievalStrategy<Link> & Serializable) Link::getModelName);
     }
 
     @Override
     public List<Attribute> searchForAttributes(final String searchTerm){
-        return logicalModelPersistenceManager.searchForAttributes(searchTerm);
+        return filterReadableModels(logicalModelPersistenceManager.searchForAttributes(searchTerm),
+                (IdRetrievalStrategy<Attribute> & Serializable) Attribute::getModelName);
     }
 
     @Override
@@ -216,13 +226,13 @@ public class LogicalModelManagerImpl implements LogicalModelManager {
         logicalModelPersistenceManager.updateLogicalModelNonTransactional(modelName, logicalModel);
     }
 
-    private List<LogicalModel> filterReadableModels(final List<LogicalModel> logicalModels) {
-        final List<LogicalModel> readableModels = new ArrayList<>(logicalModels);
-        productSecurityManager.filterCollection(readableModels,
+    private <T> List<T> filterReadableModels(final List<T> items, final IdRetrievalStrategy<T> modelName) {
+        final List<T> readableItems = new ArrayList<>(items);
+        productSecurityManager.filterCollection(readableItems,
                 securedEntityType,
                 ProductSecurityPermission.READ,
-                (IdRetrievalStrategy<LogicalModel> & Serializable) LogicalModel::getName);
-        return readableModels;
+                modelName);
+        return readableItems;
     }
 
     private void validateName(String name) throws LogicalModelConfigurationException {

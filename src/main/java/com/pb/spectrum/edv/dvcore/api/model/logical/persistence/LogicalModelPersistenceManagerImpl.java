@@ -17,6 +17,7 @@ import com.pb.spectrum.metadata.integration.api.model.ModelRelationshipManager;
 
 import java.util.Date;
 import java.util.List;
+import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
 import org.springframework.transaction.annotation.Transactional;
@@ -219,7 +220,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
         final Select select = (Select) entityManager.createStatementBuilder()
                 .select(LogicalModel.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         final Query<LogicalModel> query = entityManager.createQuery(select);
         return query.execute().asList();
@@ -230,7 +231,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
         final Select select = (Select) entityManager.createStatementBuilder()
                 .select(Entity.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         final Query<Entity> query = entityManager.createQuery(select);
         return query.execute().asList();
@@ -241,7 +242,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
         final Select select = (Select) entityManager.createStatementBuilder()
                 .select(Attribute.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         final Query<Attribute> query = entityManager.createQuery(select);
         return query.execute().asList();
@@ -252,7 +253,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
         final Select select = (Select) entityManager.createStatementBuilder()
                 .select(Link.class)
-                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, searchTerm)));
+                .where(StatementBuilder.regex(KEY_COLUMN, String.format(SEARCH_REGEX, Pattern.quote(searchTerm))));
 
         final Query<Link> query = entityManager.createQuery(select);
         return query.execute().asList();
@@ -260,9 +261,7 @@ public class LogicalModelPersistenceManagerImpl implements LogicalModelPersisten
 
     @Override
     public void updateLogicalModelNonTransactional(final String modelName, final LogicalModel logicalModel) {
-        final LogicalModel oldLogicalModel = getLogicalModel(modelName);
-
-        deleteLinksAndEntities(oldLogicalModel);
+        deleteLogicalModelNonTransactional(modelName);
 
         createLogicalModelNonTransactional(logicalModel);
     }

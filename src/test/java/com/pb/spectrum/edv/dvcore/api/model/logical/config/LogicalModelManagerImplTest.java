@@ -87,6 +87,8 @@ class LogicalModelManagerImplTest {
         assertEquals(List.of("Sales.Client"), names(manager.searchForEntities("Sales"), Entity::getEntityKey));
         assertEquals(List.of("Sales.Client.id"), names(manager.searchForAttributes("Sales"), Attribute::getKey));
         assertTrue(manager.searchForLinks("Sales").isEmpty());
+        manager.updateLogicalModel("Sales", modelWith("Sales2", "Client"));
+        assertEquals(List.of("Sales2"), manager.listLogicalModelNames());
     }
 
     @Test
@@ -154,6 +156,9 @@ class LogicalModelManagerImplTest {
         assertFails(SDF_CFG_LM_NOT_FOUND, () -> manager.listLogicalModelEntities("Other"));
         assertFails(SDF_CFG_LM_NOT_FOUND, () -> manager.updateLogicalModel("Other", modelWith("Other", "Client")));
         assertFails(SDF_CFG_LM_NOT_FOUND, () -> manager.deleteLogicalModel("Other"));
+        manager.createLogicalModelNonTransactional(modelWith("Other", "Client"));
+        assertFails(SDF_CFG_LM_ALREADY_EXISTS, () -> manager.updateLogicalModel("Sales", modelWith("other", "Order")));
+        assertEquals(List.of("Other.Client"), names(manager.searchForEntities("Other"), Entity::getEntityKey));
     }
 
     @Test
@@ -176,6 +181,9 @@ class LogicalModelManagerImplTest {
         assertEquals(List.of("Other"), manager.listLogicalModelNames());
         assertEquals(List.of("Other"), names(manager.listLogicalModels(), LogicalModel::getName));
         assertEquals(List.of("Other"), names(manager.searchForModels(""), LogicalModel::getName));
+        assertEquals(List.of("Other.Client"), names(manager.searchForEntities(""), Entity::getEntityKey));
+        assertEquals(List.of("Other.Client.id"), names(manager.searchForAttributes(""), Attribute::getKey));
+        assertTrue(manager.searchForLinks("").isEmpty());
     }
 
     private static LogicalModel modelWith(final String name, final String entityName) {
